@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.c_2;
+import b.BaseActivity;
 
 import bridge.JsBridge;
 
@@ -32,7 +32,7 @@ import o.b_2;
 import java.util.HashMap;
 
 @SuppressLint({"SetJavaScriptEnabled"})
-public final class WebViewActivity extends c_2 {
+public final class WebViewActivity extends BaseActivity {
     public HashMap viewCache;
     public Handler handler;
     public boolean showLoadingPage = true;
