@@ -308,6 +308,7 @@ public final class LoadingActivity extends BaseActivity {
                                                     throw null;
                                                 }
                                                 handler2.sendMessage(message);
+                                                return;
                                             }
                                             info = null;
                                         }
