@@ -40,9 +40,6 @@ public final class HttpRequest {
         }
 
         public HttpRequest build() {
-            if (url == null) {
-                throw new IllegalStateException("url == null");
-            }
             return new HttpRequest(this);
         }
     }
