@@ -208,8 +208,8 @@ public final class LoadingActivity extends BaseActivity {
                             if (url2 != null && url2.length() != 0) {
                                 Intent intent = getIntent();
                                 Checks.checkExpressionValue(intent, "intent");
-                                intent.setFlags(65536);  // FLAG_ACTIVITY_NO_ANIMATION
                                 Intent intent2 = new Intent(LoadingActivity.this, WebViewActivity.class);
+                                intent2.setFlags(65536);  // FLAG_ACTIVITY_NO_ANIMATION
                                 intent2.putExtra("android.intent.extra.alarm.MESSAGE", url2);
                                 intent2.putExtra("BG_RES_ID", imgResId);
                                 startActivity(intent2);
@@ -256,7 +256,7 @@ public final class LoadingActivity extends BaseActivity {
                 Checks.checkExpressionValue(stringSet, "sharedPref.getStringSet(\u2026PREF_APIS.key, setOf())!!");
                 loginApis.value = stringSet;
                 JSONArray defaultList = new JSONArray();
-                defaultList.put("http://config.example/api.txt");
+                defaultList.put("https://config.example/api.txt");
 
                 SharedPreferences sharedPref3 = this.sharedPref;
                 if (sharedPref3 != null) {

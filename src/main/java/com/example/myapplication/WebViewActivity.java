@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -148,7 +149,11 @@ public final class WebViewActivity extends BaseActivity {
                 // Payment links are handed to an external app
                 if (request != null && l_2.S(request.getUrl().toString(), "paymode", false, 2)) {
                     Intent intent = new Intent("android.intent.action.VIEW", request.getUrl());
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app handles the link
+                    }
                     return true;
                 } else {
                     return false;
@@ -218,7 +223,7 @@ public final class WebViewActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != 4 || !((WebView) findCachedView(R.id.mainWebView)).canGoBack()) {
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
         ((WebView) findCachedView(R.id.mainWebView)).goBack();
         return true;

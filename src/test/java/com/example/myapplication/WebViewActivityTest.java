@@ -129,6 +129,10 @@ public class WebViewActivityTest {
 
         assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, request("https://site.example/news")));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(app).checkActivities(true); // no installed app handles the link
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, request("https://pay.example/?paymode=2")));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -151,16 +155,19 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void backKeyGoesBackOnlyWhenTheWebViewCan() {
+    public void backKeyGoesBackInTheWebViewElseLeaves() {
         WebViewActivity activity = build().setup().get();
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-
-        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-        assertEquals(0, shadowOf(webView(activity)).getGoBackInvocations());
 
         shadowOf(webView(activity)).setCanGoBack(true);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(webView(activity)).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(webView(activity)).setCanGoBack(false);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(webView(activity)).getGoBackInvocations());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
