@@ -12,18 +12,6 @@ import com.example.myapplication.api.response.SignData;
 import com.google.gson.Gson;
 import com.k106.v2820.pns1730.R;
 
-import connection.HttpCall;
-
-import http.ByteArrayBody;
-import http.ContentType;
-import http.FormContent;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.ResponseContent;
-
-import httpinternal.HttpChecks;
-
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -39,13 +27,22 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+
 import org.json.JSONObject;
 
 public final class ApiClient {
     public final String signKey = "YOUR_SIGN_KEY";
     public String baseUrl;
     public Context context;
-    public final HttpClient httpClient = new HttpClient(new HttpClient.Builder());
+    public final OkHttpClient httpClient = new OkHttpClient(new OkHttpClient.Builder());
 
     public ApiClient(String baseUrl, Context context) {
         super();
@@ -92,28 +89,28 @@ public final class ApiClient {
             String timestamp = String.valueOf(new Date().getTime() / 1000L * 1000L);
             ArrayList<String> keys = new ArrayList<>();
             ArrayList<String> values = new ArrayList<>();
-            FormContent body = new FormContent(keys, values);
+            FormBody body = new FormBody(keys, values);
             String sign = md5("timestamp=" + timestamp + "&uri=/n/ane&key=" + this.signKey).toUpperCase();
 
             Uri url = Uri.parse(this.baseUrl + "n/ane");
-            HttpRequest.Builder builder = new HttpRequest.Builder();
+            Request.Builder builder = new Request.Builder();
             builder.url(url.toString());
             builder.addHeader("timestamp", timestamp);
             builder.addHeader("sign", sign);
             builder.method("POST", body);
-            HttpRequest request = builder.build();
-            HttpClient.Builder clientBuilder = new HttpClient.Builder();
+            Request request = builder.build();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            clientBuilder.readTimeout = HttpChecks.checkDuration("timeout", timeout, unit);
-            clientBuilder.writeTimeout = HttpChecks.checkDuration("timeout", timeout, unit);
-            HttpClient client = new HttpClient(clientBuilder);
-            HttpResponse response = ((HttpCall) client.newCall(request)).execute();
-            String statusText = String.valueOf(response.code);
+            clientBuilder.readTimeout(timeout, unit);
+            clientBuilder.writeTimeout(timeout, unit);
+            OkHttpClient client = new OkHttpClient(clientBuilder);
+            Response response = client.newCall(request).execute();
+            String statusText = String.valueOf(response.code());
             if (statusText != null) {
                 Log.d("API_DBG", "CODE: " + statusText);
             }
 
-            ResponseContent content = response.body;
+            ResponseBody content = response.body();
             String bodyStr = null;
             if (content != null) {
                 bodyStr = content.string();
@@ -123,7 +120,7 @@ public final class ApiClient {
                 // the first 7 characters are a random prefix
                 byte[] byteAry = Base64.decode(bodyStr.substring(7), 0);
                 Log.d("API_DBG", "BODY: " + new String(byteAry, StandardCharsets.UTF_8));
-                int respCode = response.code;
+                int respCode = response.code();
                 if (200 <= respCode && 299 >= respCode) {
                     Type type = (new DomainListType()).type;
                     ResponseResult result = (ResponseResult) (new Gson()).fromJson(new String(byteAry, StandardCharsets.UTF_8), type);
@@ -156,14 +153,14 @@ public final class ApiClient {
             Log.d("API_DBG", "ENCODE BODY: " + this.encodeParams(jsonObj));
 
             String encodeStr = this.encodeParams(jsonObj);
-            ContentType contentType = ContentType.get("application/json; charset=utf-8");
+            MediaType contentType = MediaType.get("application/json; charset=utf-8");
             Charset charset = StandardCharsets.UTF_8;
             Charset declaredCharset = contentType.charset(null);
             if (declaredCharset == null) {
                 String withCharset = contentType + "; charset=utf-8";
                 contentType = null;
                 try {
-                    contentType = ContentType.get(withCharset);
+                    contentType = MediaType.get(withCharset);
                 } catch (IllegalArgumentException e) {
                     // the content type stays unset
                 }
@@ -172,8 +169,8 @@ public final class ApiClient {
             }
             byte[] bodyBytes = encodeStr.getBytes(charset);
             int length = bodyBytes.length;
-            HttpChecks.checkOffsetAndCount(bodyBytes.length, 0, length);
-            ByteArrayBody requestBody = new ByteArrayBody(bodyBytes, contentType, length, 0);
+            Util.checkOffsetAndCount(bodyBytes.length, 0, length);
+            RequestBody requestBody = RequestBody.create(bodyBytes, contentType, 0, length);
 
             long timestamp = new Date().getTime() / 1000L * 1000L;
             jsonObj.put("timestamp", String.valueOf(timestamp));
@@ -226,15 +223,15 @@ public final class ApiClient {
             Log.d("API_DBG", builder.append(this.baseUrl).append("k/rpp").toString());
 
             Uri url = Uri.parse((new StringBuilder()).append(this.baseUrl).append("k/rpp").toString());
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url.toString());
             requestBuilder.addHeader("sign", signData.getSign());
             requestBuilder.addHeader("timestamp", String.valueOf(signData.getTimestamp()));
             requestBuilder.method("POST", requestBody);
-            HttpRequest request = requestBuilder.build();
-            HttpClient client = this.httpClient;
-            HttpResponse response = ((HttpCall) client.newCall(request)).execute();
-            ResponseContent content = response.body;
+            Request request = requestBuilder.build();
+            OkHttpClient client = this.httpClient;
+            Response response = client.newCall(request).execute();
+            ResponseBody content = response.body();
             String bodyStr = null;
             if (content != null) {
                 bodyStr = content.string();
