@@ -122,7 +122,7 @@ public final class ApiClient {
                 Log.d("API_DBG", "BODY: " + new String(byteAry, StandardCharsets.UTF_8));
                 int respCode = response.code();
                 if (200 <= respCode && 299 >= respCode) {
-                    Type type = (new DomainListType()).type;
+                    Type type = (new DomainListType()).getType();
                     ResponseResult result = (ResponseResult) (new Gson()).fromJson(new String(byteAry, StandardCharsets.UTF_8), type);
                     if (result.getCode() == 0) {
                         Iterator<Domain> iterator = result.getData().iterator();

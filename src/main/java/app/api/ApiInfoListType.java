@@ -1,10 +1,9 @@
 package app.api;
 
 import com.example.myapplication.api.response.ApiInfo;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import typeinfo.GenericType;
-
-public final class ApiInfoListType extends GenericType<List<? extends ApiInfo>> {
+public final class ApiInfoListType extends TypeToken<List<? extends ApiInfo>> {
 }

@@ -1,8 +1,7 @@
 package app.api;
 
 import com.example.myapplication.api.response.ResponseResult;
+import com.google.gson.reflect.TypeToken;
 
-import typeinfo.GenericType;
-
-public final class DomainListType extends GenericType<ResponseResult> {
+public final class DomainListType extends TypeToken<ResponseResult> {
 }
