@@ -17,30 +17,24 @@ import b.BaseActivity;
 
 import b.TextBuilders;
 
-import b2.DomainHolder;
-
 import com.example.myapplication.api.response.ApiInfo;
 import com.k106.v2820.pns1730.R;
-
-import d2.RandomHolder;
-
-import c1.RandomUtils;
-
-import e2.IntInterval;
-
-import g2.StringUtils;
 
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import o.Checks;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 
 import app.api.ApiClient;
 import app.api.ApiInfoLoader;
-
-import x1.EmptySets;
 
 public final class LoadingActivity extends BaseActivity {
     public ApiClient apiClient;
@@ -50,12 +44,12 @@ public final class LoadingActivity extends BaseActivity {
 
     public static final boolean postResultMessage(LoadingActivity activity, String x0) {
         String channel = activity.getString(R.string.__channel__);
-        Checks.checkExpressionValue(channel, "getString(R.string.__channel__)");
+        Intrinsics.checkNotNullExpressionValue(channel, "getString(R.string.__channel__)");
         if (x0 == null) {
-            Checks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
-        boolean ok = !StringUtils.isBlank(x0);
+        boolean ok = !StringsKt.isBlank(x0);
         if (ok) {
             Message msg = new Message();
             msg.what = 2;
@@ -66,7 +60,7 @@ public final class LoadingActivity extends BaseActivity {
             if (handler2 != null) {
                 handler2.sendMessage(msg);
             } else {
-                Checks.throwUninitializedPropertyAccessException("handler");
+                Intrinsics.throwUninitializedPropertyAccessException("handler");
                 throw null;
             }
         } else {
@@ -79,7 +73,7 @@ public final class LoadingActivity extends BaseActivity {
             if (handler3 != null) {
                 handler3.sendMessage(msg2);
             } else {
-                Checks.throwUninitializedPropertyAccessException("handler");
+                Intrinsics.throwUninitializedPropertyAccessException("handler");
                 throw null;
             }
         }
@@ -94,7 +88,7 @@ public final class LoadingActivity extends BaseActivity {
             while (true) {
                 String fetchDomain = api.fetchDomain(8, (long) delaySeconds);
                 result = fetchDomain;
-                if (!Checks.areEqual(fetchDomain, "__ERROR__") || retryCount >= 2) {
+                if (!Intrinsics.areEqual(fetchDomain, "__ERROR__") || retryCount >= 2) {
                     break;
                 }
                 retryCount++;
@@ -102,7 +96,7 @@ public final class LoadingActivity extends BaseActivity {
                 delaySeconds *= 2;
             }
 
-            return Checks.areEqual(result, "__ERROR__") ? "" : result;
+            return Intrinsics.areEqual(result, "__ERROR__") ? "" : result;
         } catch (Exception e) {
             return "";
         }
@@ -118,7 +112,7 @@ public final class LoadingActivity extends BaseActivity {
                 edit.commit();
                 return;
             }
-            Checks.throwUninitializedPropertyAccessException("apiClient");
+            Intrinsics.throwUninitializedPropertyAccessException("apiClient");
             throw null;
         } catch (Exception e) {
         }
@@ -129,13 +123,13 @@ public final class LoadingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        IntInterval range = new IntInterval(1, 5);
-        RandomHolder.SharedRandom random = RandomHolder.sharedRandom;
-        Checks.checkArgumentNotNull(range, "$this$random");
-        Checks.checkArgumentNotNull(random, "random");
+        IntRange range = new IntRange(1, 5);
+        Random.Default random = Random.Default;
+        Intrinsics.checkNotNullParameter(range, "$this$random");
+        Intrinsics.checkNotNullParameter(random, "random");
         int loadImg;
         try {
-            loadImg = RandomUtils.nextInRange(random, range);
+            loadImg = RandomKt.nextInt(random, range);
         } catch (IllegalArgumentException e) {
             throw new NoSuchElementException(e.getMessage());
         }
@@ -152,7 +146,7 @@ public final class LoadingActivity extends BaseActivity {
             this.handler = new Handler(mainLooper) {
                 @Override
                 public void handleMessage(Message msg) {
-                    Checks.checkNotNullParameter(msg, "msg");
+                    Intrinsics.checkNotNullParameter(msg, "msg");
                     int i = msg.what;
                     if (i != 1) {
                         if (i != 2) {
@@ -207,7 +201,7 @@ public final class LoadingActivity extends BaseActivity {
                             String url2 = data2.getString("url");
                             if (url2 != null && url2.length() != 0) {
                                 Intent intent = getIntent();
-                                Checks.checkExpressionValue(intent, "intent");
+                                Intrinsics.checkNotNullExpressionValue(intent, "intent");
                                 Intent intent2 = new Intent(LoadingActivity.this, WebViewActivity.class);
                                 intent2.setFlags(65536);  // FLAG_ACTIVITY_NO_ANIMATION
                                 intent2.putExtra("android.intent.extra.alarm.MESSAGE", url2);
@@ -222,7 +216,7 @@ public final class LoadingActivity extends BaseActivity {
                 }
             };
         } else {
-            Checks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -232,7 +226,7 @@ public final class LoadingActivity extends BaseActivity {
         if (sharedPreferences != null) {
             return sharedPreferences;
         }
-        Checks.throwUninitializedPropertyAccessException("sharedPref");
+        Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
         throw null;
     }
 
@@ -241,20 +235,20 @@ public final class LoadingActivity extends BaseActivity {
         super.onStart();
 
         String apiProvider = getString(R.string.__channel__);
-        Checks.checkExpressionValue(apiProvider, "getString(R.string.__channel__)");
+        Intrinsics.checkNotNullExpressionValue(apiProvider, "getString(R.string.__channel__)");
 
         SharedPreferences sharedPreferences = getSharedPreferences("Preferences", 0);
-        Checks.checkExpressionValue(sharedPreferences, "this.getSharedPreference\u2026ey, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "this.getSharedPreference\u2026ey, Context.MODE_PRIVATE)");
         this.sharedPref = sharedPreferences;
 
         sharedPreferences.getString("api", "");
-        final DomainHolder<Set<String>> loginApis = new DomainHolder<>();
+        final Ref.ObjectRef<Set<String>> loginApis = new Ref.ObjectRef<>();
         SharedPreferences sharedPref2 = this.sharedPref;
         if (sharedPref2 != null) {
-            Set<String> stringSet = sharedPref2.getStringSet("apis", EmptySets.INSTANCE);
+            Set<String> stringSet = sharedPref2.getStringSet("apis", EmptySet.INSTANCE);
             if (stringSet != null) {
-                Checks.checkExpressionValue(stringSet, "sharedPref.getStringSet(\u2026PREF_APIS.key, setOf())!!");
-                loginApis.value = stringSet;
+                Intrinsics.checkNotNullExpressionValue(stringSet, "sharedPref.getStringSet(\u2026PREF_APIS.key, setOf())!!");
+                loginApis.element = stringSet;
                 JSONArray defaultList = new JSONArray();
                 defaultList.put("https://config.example/api.txt");
 
@@ -267,19 +261,19 @@ public final class LoadingActivity extends BaseActivity {
                         @Override
                         public final void run() {
                             try {
-                                if (!loginApis.value.isEmpty()) {
+                                if (!loginApis.element.isEmpty()) {
                                     String value = "";
-                                    for (String it : loginApis.value) {
-                                        Checks.checkExpressionValue(it, "domain");
+                                    for (String it : loginApis.element) {
+                                        Intrinsics.checkNotNullExpressionValue(it, "domain");
                                         Context applicationContext = LoadingActivity.this.getApplicationContext();
-                                        Checks.checkExpressionValue(applicationContext, "applicationContext");
+                                        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
                                         ApiClient client = new ApiClient(it, applicationContext);
                                         String result = fetchWithRetry(LoadingActivity.this, client);
                                         if (result == null) {
-                                            Checks.throwNpe();
+                                            Intrinsics.throwNpe();
                                             throw null;
                                         }
-                                        if (!StringUtils.isBlank(result)) {
+                                        if (!StringsKt.isBlank(result)) {
                                             LoadingActivity.this.apiClient = client;
                                             if (!reported) {
                                                 markReported(LoadingActivity.this);
@@ -304,7 +298,7 @@ public final class LoadingActivity extends BaseActivity {
                                                 message.what = 3;
                                                 Handler handler2 = LoadingActivity.this.handler;
                                                 if (handler2 == null) {
-                                                    Checks.throwUninitializedPropertyAccessException("handler");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("handler");
                                                     throw null;
                                                 }
                                                 handler2.sendMessage(message);
@@ -323,18 +317,18 @@ public final class LoadingActivity extends BaseActivity {
                                             }
                                             edit.putString("apifile", apiFiles.toString());
                                             edit.apply();
-                                            loginApis.value = info.getApis();
-                                            for (String domain : loginApis.value) {
-                                                Checks.checkExpressionValue(domain, "domain");
+                                            loginApis.element = info.getApis();
+                                            for (String domain : loginApis.element) {
+                                                Intrinsics.checkNotNullExpressionValue(domain, "domain");
                                                 Context applicationContext = LoadingActivity.this.getApplicationContext();
-                                                Checks.checkExpressionValue(applicationContext, "applicationContext");
+                                                Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
                                                 ApiClient client = new ApiClient(domain, applicationContext);
                                                 String result = fetchWithRetry(LoadingActivity.this, client);
                                                 if (result == null) {
-                                                    Checks.throwNpe();
+                                                    Intrinsics.throwNpe();
                                                     throw null;
                                                 }
-                                                if (!StringUtils.isBlank(result)) {
+                                                if (!StringsKt.isBlank(result)) {
                                                     LoadingActivity.this.apiClient = client;
                                                     if (!reported) {
                                                         markReported(LoadingActivity.this);
@@ -363,13 +357,13 @@ public final class LoadingActivity extends BaseActivity {
                     })).start();
                     return;
                 }
-                Checks.throwUninitializedPropertyAccessException("sharedPref");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                 throw null;
             }
-            Checks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Checks.throwUninitializedPropertyAccessException("sharedPref");
+        Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
         throw null;
     }
 }

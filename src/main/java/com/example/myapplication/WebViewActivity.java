@@ -26,11 +26,11 @@ import bridge.JsBridge;
 
 import com.k106.v2820.pns1730.R;
 
-import g2.l_2;
-
 import o.b_2;
 
 import java.util.HashMap;
+
+import kotlin.text.StringsKt;
 
 @SuppressLint({"SetJavaScriptEnabled"})
 public final class WebViewActivity extends BaseActivity {
@@ -147,7 +147,7 @@ public final class WebViewActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // Payment links are handed to an external app
-                if (request != null && l_2.S(request.getUrl().toString(), "paymode", false, 2)) {
+                if (request != null && StringsKt.contains(request.getUrl().toString(), "paymode", false)) {
                     Intent intent = new Intent("android.intent.action.VIEW", request.getUrl());
                     try {
                         startActivity(intent);
