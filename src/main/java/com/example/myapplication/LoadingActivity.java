@@ -1,5 +1,6 @@
 package com.example.myapplication;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,10 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import b.BaseActivity;
-
-import b.TextBuilders;
 
 import com.example.myapplication.api.response.ApiInfo;
 import com.k106.v2820.pns1730.R;
@@ -36,7 +33,7 @@ import org.json.JSONArray;
 import app.api.ApiClient;
 import app.api.ApiInfoLoader;
 
-public final class LoadingActivity extends BaseActivity {
+public final class LoadingActivity extends Activity {
     public ApiClient apiClient;
     public Handler handler;
     public SharedPreferences sharedPref;
@@ -135,7 +132,7 @@ public final class LoadingActivity extends BaseActivity {
         }
 
         final int imgResId = getResources().getIdentifier(
-                TextBuilders.of("load_0").append(String.valueOf(loadImg)).toString(), "drawable", getPackageName());
+                new StringBuilder("load_0").append(String.valueOf(loadImg)).toString(), "drawable", getPackageName());
 
         findViewById(R.id.loading_page).setBackgroundResource(imgResId);
 

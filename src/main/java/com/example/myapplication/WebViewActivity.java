@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,20 +21,16 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.BaseActivity;
-
 import bridge.JsBridge;
 
 import com.k106.v2820.pns1730.R;
-
-import o.b_2;
 
 import java.util.HashMap;
 
 import kotlin.text.StringsKt;
 
 @SuppressLint({"SetJavaScriptEnabled"})
-public final class WebViewActivity extends BaseActivity {
+public final class WebViewActivity extends Activity {
     public HashMap viewCache;
     public Handler handler;
     public boolean showLoadingPage = true;
@@ -190,10 +187,10 @@ public final class WebViewActivity extends BaseActivity {
             if (stringExtra != null) {
                 String stringBuilder = stringExtra;
                 if (string != null) {
-                    stringBuilder = b_2.a(stringBuilder, "&token=", string);
+                    stringBuilder = stringBuilder + "&token=" + string;
                 }
                 if (string2 != null) {
-                    stringBuilder = b_2.a(stringBuilder, "&tname=", string2);
+                    stringBuilder = stringBuilder + "&tname=" + string2;
                 }
                 ((WebView) WebViewActivity.this.findCachedView(R.id.mainWebView)).loadUrl(stringBuilder);
             }
