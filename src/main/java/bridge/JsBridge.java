@@ -14,7 +14,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void saveToken(String token, String tname) {
-        context.getSharedPreferences("Config", 0).edit()
+        context.getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                 .putString("token", token)
                 .putString("tname", tname)
                 .apply();

@@ -74,7 +74,7 @@ public final class ApiClient {
         for (Character ch : valSalt) {
             sb.append(ch.charValue());
         }
-        String base64Str = Base64.encodeToString(byteArray, 0);
+        String base64Str = Base64.encodeToString(byteArray, Base64.DEFAULT);
         Pattern p = Pattern.compile("\\s");
         sb.append(p.matcher(base64Str).replaceAll(""));
         return sb.toString();
@@ -118,7 +118,7 @@ public final class ApiClient {
 
             if (bodyStr != null) {
                 // the first 7 characters are a random prefix
-                byte[] byteAry = Base64.decode(bodyStr.substring(7), 0);
+                byte[] byteAry = Base64.decode(bodyStr.substring(7), Base64.DEFAULT);
                 Log.d("API_DBG", "BODY: " + new String(byteAry, StandardCharsets.UTF_8));
                 int respCode = response.code();
                 if (200 <= respCode && 299 >= respCode) {
@@ -241,7 +241,7 @@ public final class ApiClient {
                 return false;
             } else {
                 // the first 7 characters are a random prefix
-                byte[] byteAry = Base64.decode(bodyStr.substring(7), 0);
+                byte[] byteAry = Base64.decode(bodyStr.substring(7), Base64.DEFAULT);
                 String text = new String(byteAry, StandardCharsets.UTF_8);
                 jsonObj = new JSONObject(text);
                 return Objects.equals(jsonObj.get("code"), 0);

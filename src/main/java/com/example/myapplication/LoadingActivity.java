@@ -104,7 +104,7 @@ public final class LoadingActivity extends Activity {
             ApiClient apiClient2 = activity.apiClient;
             if (apiClient2 != null) {
                 boolean reported = apiClient2.postRecharge();
-                SharedPreferences.Editor edit = activity.getApplicationContext().getSharedPreferences("Config", 0).edit();
+                SharedPreferences.Editor edit = activity.getApplicationContext().getSharedPreferences("Config", Context.MODE_PRIVATE).edit();
                 edit.putBoolean("reported", reported);
                 edit.commit();
                 return;
@@ -168,14 +168,14 @@ public final class LoadingActivity extends Activity {
                                         @Override
                                         public final void onClick(DialogInterface dialogInterface, int n) {
                                             Uri uri = Uri.parse("https://direct.lc.chat/LICENSE_ID/");
-                                            Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                             startActivity(intent);
                                         }
                                     }).create();
                                     alertDialog.show();
 
-                                    alertDialog.getButton(-2).setBackgroundColor(getApplicationContext().getColor(R.color.transparent));
-                                    alertDialog.getButton(-2).setTextColor(getApplicationContext().getColor(R.color.link_text));
+                                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setBackgroundColor(getApplicationContext().getColor(R.color.transparent));
+                                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getApplicationContext().getColor(R.color.link_text));
 
                                     // 清除已缓存的域名，并把第一条线路移到末尾
                                     String string = getSharedPref(LoadingActivity.this).getString("apifile", new JSONArray().toString());
@@ -200,7 +200,7 @@ public final class LoadingActivity extends Activity {
                                 Intent intent = getIntent();
                                 Intrinsics.checkNotNullExpressionValue(intent, "intent");
                                 Intent intent2 = new Intent(LoadingActivity.this, WebViewActivity.class);
-                                intent2.setFlags(65536);  // FLAG_ACTIVITY_NO_ANIMATION
+                                intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 intent2.putExtra("android.intent.extra.alarm.MESSAGE", url2);
                                 intent2.putExtra("BG_RES_ID", imgResId);
                                 startActivity(intent2);
@@ -234,7 +234,7 @@ public final class LoadingActivity extends Activity {
         String apiProvider = getString(R.string.__channel__);
         Intrinsics.checkNotNullExpressionValue(apiProvider, "getString(R.string.__channel__)");
 
-        SharedPreferences sharedPreferences = getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "this.getSharedPreference\u2026ey, Context.MODE_PRIVATE)");
         this.sharedPref = sharedPreferences;
 
@@ -252,7 +252,7 @@ public final class LoadingActivity extends Activity {
                 SharedPreferences sharedPref3 = this.sharedPref;
                 if (sharedPref3 != null) {
                     final String apifile = sharedPref3.getString("apifile", defaultList.toString());
-                    SharedPreferences sharedPref1 = getApplicationContext().getSharedPreferences("Config", 0);
+                    SharedPreferences sharedPref1 = getApplicationContext().getSharedPreferences("Config", Context.MODE_PRIVATE);
                     final boolean reported = sharedPref1.getBoolean("reported", false);
                     (new Thread(new Runnable() {
                         @Override

@@ -3,8 +3,10 @@ package com.example.myapplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +15,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -50,9 +53,9 @@ public final class WebViewActivity extends Activity {
                 // Message 10 hides the loading page and shows the web view
                 if (msg.what == 10) {
                     FrameLayout frameLayout = (FrameLayout) WebViewActivity.this.findCachedView(R.id.loadingPage);
-                    frameLayout.setVisibility(8);
+                    frameLayout.setVisibility(View.GONE);
                     WebView webView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-                    webView.setVisibility(0);
+                    webView.setVisibility(View.VISIBLE);
                     WebViewActivity.this.showLoadingPage = false;
                 }
             }
@@ -61,9 +64,9 @@ public final class WebViewActivity extends Activity {
         if (showLoadingPage) {
             FrameLayout frameLayout2 = (FrameLayout) WebViewActivity.this
                     .findCachedView(R.id.loadingPage);
-            frameLayout2.setVisibility(0);
+            frameLayout2.setVisibility(View.VISIBLE);
             WebView webView2 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-            webView2.setVisibility(8);
+            webView2.setVisibility(View.GONE);
             Message message = new Message();
             message.what = 10;
             Handler loadingHandler = WebViewActivity.this.handler;
@@ -81,7 +84,7 @@ public final class WebViewActivity extends Activity {
         webSettings3.setAllowFileAccess(true);
         WebView mainWebView4 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
         WebSettings webSettings4 = mainWebView4.getSettings();
-        webSettings4.setMixedContentMode(2);
+        webSettings4.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         WebView.setWebContentsDebuggingEnabled(false);
         WebView mainWebView5 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
         WebSettings webSettings5 = mainWebView5.getSettings();
@@ -107,7 +110,7 @@ public final class WebViewActivity extends Activity {
         ((WebView) WebViewActivity.this.findCachedView(R.id.mainWebView)).getSettings().setAppCacheEnabled(true);
         WebView mainWebView12 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
         WebSettings webSettings12 = mainWebView12.getSettings();
-        webSettings12.setCacheMode(-1);
+        webSettings12.setCacheMode(WebSettings.LOAD_DEFAULT);
         WebView mainWebView13 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
         mainWebView13.setVerticalScrollBarEnabled(true);
         WebView mainWebView14 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
@@ -116,7 +119,7 @@ public final class WebViewActivity extends Activity {
         WebSettings webSettings13 = mainWebView15.getSettings();
         webSettings13.setLoadsImagesAutomatically(true);
         ((WebView) WebViewActivity.this.findCachedView(R.id.mainWebView)).addJavascriptInterface(new JsBridge(WebViewActivity.this.getApplicationContext()), "AndroidBridge");
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("Config", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("Config", Context.MODE_PRIVATE);
         String string = sp.getString("token", "");
         String string2 = sp.getString("tname", "");
         WebView mainWebView16 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
@@ -127,9 +130,9 @@ public final class WebViewActivity extends Activity {
                 
                 if (WebViewActivity.this.showLoadingPage) {
                     FrameLayout frameLayout = (FrameLayout) WebViewActivity.this.findCachedView(R.id.loadingPage);
-                    frameLayout.setVisibility(8);
+                    frameLayout.setVisibility(View.GONE);
                     WebView webView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-                    webView.setVisibility(0);
+                    webView.setVisibility(View.VISIBLE);
                     WebViewActivity.this.showLoadingPage = false;
                 }
                 WebView mainWebView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
@@ -145,7 +148,7 @@ public final class WebViewActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // Payment links are handed to an external app
                 if (request != null && StringsKt.contains(request.getUrl().toString(), "paymode", false)) {
-                    Intent intent = new Intent("android.intent.action.VIEW", request.getUrl());
+                    Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -161,22 +164,22 @@ public final class WebViewActivity extends Activity {
         mainWebView17.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onShowCustomView(View view, CustomViewCallback customViewCallback) {
-                WebViewActivity.this.setRequestedOrientation(0);
+                WebViewActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 WebView mainWebView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-                mainWebView.setVisibility(8);
+                mainWebView.setVisibility(View.GONE);
                 FrameLayout frameLayout = (FrameLayout) WebViewActivity.this.findCachedView(R.id.videoFullscreen);
-                frameLayout.setVisibility(0);
+                frameLayout.setVisibility(View.VISIBLE);
                 ((FrameLayout) WebViewActivity.this.findCachedView(R.id.videoFullscreen)).addView(view);
                 super.onShowCustomView(view, customViewCallback);
             }
 
             @Override
             public void onHideCustomView() {
-                WebViewActivity.this.setRequestedOrientation(1);
+                WebViewActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 WebView mainWebView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-                mainWebView.setVisibility(0);
+                mainWebView.setVisibility(View.VISIBLE);
                 FrameLayout frameLayout = (FrameLayout) WebViewActivity.this.findCachedView(R.id.videoFullscreen);
-                frameLayout.setVisibility(8);
+                frameLayout.setVisibility(View.GONE);
                 ((FrameLayout) WebViewActivity.this.findCachedView(R.id.videoFullscreen)).removeAllViews();
                 super.onHideCustomView();
             }
@@ -219,7 +222,7 @@ public final class WebViewActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || !((WebView) findCachedView(R.id.mainWebView)).canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !((WebView) findCachedView(R.id.mainWebView)).canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         ((WebView) findCachedView(R.id.mainWebView)).goBack();
@@ -244,15 +247,15 @@ public final class WebViewActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int i = newConfig.orientation;
-        if (i == 1) {
-            getWindow().clearFlags(1024);
-            getWindow().addFlags(2048);
-        } else if (i == 2) {
-            getWindow().clearFlags(2048);
-            getWindow().addFlags(1024);
+        if (i == Configuration.ORIENTATION_PORTRAIT) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        } else if (i == Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             Window window = getWindow();
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(6);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
