@@ -123,7 +123,7 @@ public final class ApiClient {
                 int respCode = response.code();
                 if (200 <= respCode && 299 >= respCode) {
                     Type type = (new DomainListType()).getType();
-                    ResponseResult result = (ResponseResult) (new Gson()).fromJson(new String(byteAry, StandardCharsets.UTF_8), type);
+                    ResponseResult result = (new Gson()).fromJson(new String(byteAry, StandardCharsets.UTF_8), type);
                     if (result.getCode() == 0) {
                         Iterator<Domain> iterator = result.getData().iterator();
                         if (iterator.hasNext()) {
@@ -229,8 +229,7 @@ public final class ApiClient {
             requestBuilder.addHeader("timestamp", String.valueOf(signData.getTimestamp()));
             requestBuilder.method("POST", requestBody);
             Request request = requestBuilder.build();
-            OkHttpClient client = this.httpClient;
-            Response response = client.newCall(request).execute();
+            Response response = this.httpClient.newCall(request).execute();
             ResponseBody content = response.body();
             String bodyStr = null;
             if (content != null) {

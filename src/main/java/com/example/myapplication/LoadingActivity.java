@@ -83,13 +83,12 @@ public final class LoadingActivity extends Activity {
             int retryCount = 0;
             int delaySeconds = 2;
             while (true) {
-                String fetchDomain = api.fetchDomain(8, (long) delaySeconds);
-                result = fetchDomain;
-                if (!Intrinsics.areEqual(fetchDomain, "__ERROR__") || retryCount >= 2) {
+                result = api.fetchDomain(8, delaySeconds);
+                if (!Intrinsics.areEqual(result, "__ERROR__") || retryCount >= 2) {
                     break;
                 }
                 retryCount++;
-                Thread.sleep(((long) 1000) * ((long) delaySeconds));
+                Thread.sleep(1000L * delaySeconds);
                 delaySeconds *= 2;
             }
 
@@ -154,9 +153,8 @@ public final class LoadingActivity extends Activity {
                                     if (errorMsg == null) {
                                         errorMsg = "服务器忙碌中，请稍后再试";
                                     }
-                                    String errorMsgStr = errorMsg;
 
-                                    final AlertDialog alertDialog = new AlertDialog.Builder(LoadingActivity.this).setMessage(errorMsgStr)
+                                    final AlertDialog alertDialog = new AlertDialog.Builder(LoadingActivity.this).setMessage(errorMsg)
                                             .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(DialogInterface dialogInterface, int n) {
@@ -197,8 +195,6 @@ public final class LoadingActivity extends Activity {
                             Bundle data2 = msg.getData();
                             String url2 = data2.getString("url");
                             if (url2 != null && url2.length() != 0) {
-                                Intent intent = getIntent();
-                                Intrinsics.checkNotNullExpressionValue(intent, "intent");
                                 Intent intent2 = new Intent(LoadingActivity.this, WebViewActivity.class);
                                 intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 intent2.putExtra("android.intent.extra.alarm.MESSAGE", url2);

@@ -46,101 +46,61 @@ public final class WebViewActivity extends Activity {
         findViewById(R.id.loadingPage).setBackgroundResource(intExtra);
         ((TextView) findViewById(R.id.text_loading_page_version)).setText("1.7.30");
         overridePendingTransition(0, 0);
-        Looper myLooper = Looper.myLooper();
-        handler = new Handler(myLooper) {
+        handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 // Message 10 hides the loading page and shows the web view
                 if (msg.what == 10) {
-                    FrameLayout frameLayout = (FrameLayout) WebViewActivity.this.findCachedView(R.id.loadingPage);
-                    frameLayout.setVisibility(View.GONE);
-                    WebView webView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-                    webView.setVisibility(View.VISIBLE);
+                    WebViewActivity.this.findCachedView(R.id.loadingPage).setVisibility(View.GONE);
+                    WebViewActivity.this.findCachedView(R.id.mainWebView).setVisibility(View.VISIBLE);
                     WebViewActivity.this.showLoadingPage = false;
                 }
             }
         };
         String stringExtra = getIntent().getStringExtra("android.intent.extra.alarm.MESSAGE");
         if (showLoadingPage) {
-            FrameLayout frameLayout2 = (FrameLayout) WebViewActivity.this
-                    .findCachedView(R.id.loadingPage);
-            frameLayout2.setVisibility(View.VISIBLE);
-            WebView webView2 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-            webView2.setVisibility(View.GONE);
+            findCachedView(R.id.loadingPage).setVisibility(View.VISIBLE);
+            findCachedView(R.id.mainWebView).setVisibility(View.GONE);
             Message message = new Message();
             message.what = 10;
-            Handler loadingHandler = WebViewActivity.this.handler;
-            loadingHandler.sendMessageDelayed(message, 5000L);
+            handler.sendMessageDelayed(message, 5000L);
         }
-        WebView mainWebView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings = mainWebView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        WebView mainWebView2 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings2 = mainWebView2.getSettings();
-        webSettings2.setJavaScriptCanOpenWindowsAutomatically(true);
-        ((WebView) WebViewActivity.this.findCachedView(R.id.mainWebView)).getSettings().setGeolocationEnabled(true);
-        WebView mainWebView3 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings3 = mainWebView3.getSettings();
-        webSettings3.setAllowFileAccess(true);
-        WebView mainWebView4 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings4 = mainWebView4.getSettings();
-        webSettings4.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setJavaScriptEnabled(true);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setGeolocationEnabled(true);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setAllowFileAccess(true);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         WebView.setWebContentsDebuggingEnabled(false);
-        WebView mainWebView5 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings5 = mainWebView5.getSettings();
-        WebView mainWebView6 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings6 = mainWebView6.getSettings();
-        webSettings5.setUserAgentString(webSettings6.getUserAgentString() + "WebView");
-        WebView mainWebView7 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings7 = mainWebView7.getSettings();
-        webSettings7.setUseWideViewPort(true);
-        WebView mainWebView8 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings8 = mainWebView8.getSettings();
-        webSettings8.setLoadWithOverviewMode(true);
-        ((WebView) WebViewActivity.this.findCachedView(R.id.mainWebView)).getSettings().setSupportZoom(true);
-        WebView mainWebView9 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings9 = mainWebView9.getSettings();
-        webSettings9.setBuiltInZoomControls(false);
-        WebView mainWebView10 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings10 = mainWebView10.getSettings();
-        webSettings10.setDisplayZoomControls(true);
-        WebView mainWebView11 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings11 = mainWebView11.getSettings();
-        webSettings11.setDomStorageEnabled(true);
-        ((WebView) WebViewActivity.this.findCachedView(R.id.mainWebView)).getSettings().setAppCacheEnabled(true);
-        WebView mainWebView12 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings12 = mainWebView12.getSettings();
-        webSettings12.setCacheMode(WebSettings.LOAD_DEFAULT);
-        WebView mainWebView13 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        mainWebView13.setVerticalScrollBarEnabled(true);
-        WebView mainWebView14 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        mainWebView14.setHorizontalScrollBarEnabled(false);
-        WebView mainWebView15 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        WebSettings webSettings13 = mainWebView15.getSettings();
-        webSettings13.setLoadsImagesAutomatically(true);
-        ((WebView) WebViewActivity.this.findCachedView(R.id.mainWebView)).addJavascriptInterface(new JsBridge(WebViewActivity.this.getApplicationContext()), "AndroidBridge");
+        WebSettings webSettings = ((WebView) findCachedView(R.id.mainWebView)).getSettings();
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + "WebView");
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setUseWideViewPort(true);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setLoadWithOverviewMode(true);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setSupportZoom(true);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setBuiltInZoomControls(false);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setDisplayZoomControls(true);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setDomStorageEnabled(true);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setAppCacheEnabled(true);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        findCachedView(R.id.mainWebView).setVerticalScrollBarEnabled(true);
+        findCachedView(R.id.mainWebView).setHorizontalScrollBarEnabled(false);
+        ((WebView) findCachedView(R.id.mainWebView)).getSettings().setLoadsImagesAutomatically(true);
+        ((WebView) findCachedView(R.id.mainWebView)).addJavascriptInterface(new JsBridge(getApplicationContext()), "AndroidBridge");
         SharedPreferences sp = getApplicationContext().getSharedPreferences("Config", Context.MODE_PRIVATE);
         String string = sp.getString("token", "");
         String string2 = sp.getString("tname", "");
-        WebView mainWebView16 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        mainWebView16.setWebViewClient(new WebViewClient() {
+        ((WebView) findCachedView(R.id.mainWebView)).setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 
                 if (WebViewActivity.this.showLoadingPage) {
-                    FrameLayout frameLayout = (FrameLayout) WebViewActivity.this.findCachedView(R.id.loadingPage);
-                    frameLayout.setVisibility(View.GONE);
-                    WebView webView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-                    webView.setVisibility(View.VISIBLE);
+                    WebViewActivity.this.findCachedView(R.id.loadingPage).setVisibility(View.GONE);
+                    WebViewActivity.this.findCachedView(R.id.mainWebView).setVisibility(View.VISIBLE);
                     WebViewActivity.this.showLoadingPage = false;
                 }
-                WebView mainWebView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-                WebSettings webSettings = mainWebView.getSettings();
+                WebSettings webSettings = ((WebView) WebViewActivity.this.findCachedView(R.id.mainWebView)).getSettings();
                 if (!webSettings.getLoadsImagesAutomatically()) {
-                    WebView mainWebView2 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-                    WebSettings webSettings2 = mainWebView2.getSettings();
-                    webSettings2.setLoadsImagesAutomatically(true);
+                    webSettings.setLoadsImagesAutomatically(true);
                 }
             }
 
@@ -160,15 +120,12 @@ public final class WebViewActivity extends Activity {
                 }
             }
         });
-        WebView mainWebView17 = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-        mainWebView17.setWebChromeClient(new WebChromeClient() {
+        ((WebView) findCachedView(R.id.mainWebView)).setWebChromeClient(new WebChromeClient() {
             @Override
             public void onShowCustomView(View view, CustomViewCallback customViewCallback) {
                 WebViewActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                WebView mainWebView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-                mainWebView.setVisibility(View.GONE);
-                FrameLayout frameLayout = (FrameLayout) WebViewActivity.this.findCachedView(R.id.videoFullscreen);
-                frameLayout.setVisibility(View.VISIBLE);
+                WebViewActivity.this.findCachedView(R.id.mainWebView).setVisibility(View.GONE);
+                WebViewActivity.this.findCachedView(R.id.videoFullscreen).setVisibility(View.VISIBLE);
                 ((FrameLayout) WebViewActivity.this.findCachedView(R.id.videoFullscreen)).addView(view);
                 super.onShowCustomView(view, customViewCallback);
             }
@@ -176,10 +133,8 @@ public final class WebViewActivity extends Activity {
             @Override
             public void onHideCustomView() {
                 WebViewActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                WebView mainWebView = (WebView) WebViewActivity.this.findCachedView(R.id.mainWebView);
-                mainWebView.setVisibility(View.VISIBLE);
-                FrameLayout frameLayout = (FrameLayout) WebViewActivity.this.findCachedView(R.id.videoFullscreen);
-                frameLayout.setVisibility(View.GONE);
+                WebViewActivity.this.findCachedView(R.id.mainWebView).setVisibility(View.VISIBLE);
+                WebViewActivity.this.findCachedView(R.id.videoFullscreen).setVisibility(View.GONE);
                 ((FrameLayout) WebViewActivity.this.findCachedView(R.id.videoFullscreen)).removeAllViews();
                 super.onHideCustomView();
             }
@@ -195,7 +150,7 @@ public final class WebViewActivity extends Activity {
                 if (string2 != null) {
                     stringBuilder = stringBuilder + "&tname=" + string2;
                 }
-                ((WebView) WebViewActivity.this.findCachedView(R.id.mainWebView)).loadUrl(stringBuilder);
+                ((WebView) findCachedView(R.id.mainWebView)).loadUrl(stringBuilder);
             }
         }
     }
@@ -208,7 +163,7 @@ public final class WebViewActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        if ((WebView) findCachedView(R.id.mainWebView) != null) {
+        if (findCachedView(R.id.mainWebView) != null) {
             ((WebView) findCachedView(R.id.mainWebView)).loadUrl("about:blank");
             ((WebView) findCachedView(R.id.mainWebView)).stopLoading();
             ((WebView) findCachedView(R.id.mainWebView)).removeAllViews();
