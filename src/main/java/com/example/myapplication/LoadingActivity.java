@@ -39,36 +39,36 @@ public final class LoadingActivity extends Activity {
     public SharedPreferences sharedPref;
 
 
-    public static final boolean postResultMessage(LoadingActivity activity, String x0) {
+    public static final boolean postResultMessage(LoadingActivity activity, String domain) {
         String channel = activity.getString(R.string.__channel__);
         Intrinsics.checkNotNullExpressionValue(channel, "getString(R.string.__channel__)");
-        if (x0 == null) {
+        if (domain == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        boolean ok = !StringsKt.isBlank(x0);
+        boolean ok = !StringsKt.isBlank(domain);
         if (ok) {
             Message msg = new Message();
             msg.what = 2;
-            Bundle b = new Bundle();
-            b.putString("url", x0 + "?app=2&linkId=" + channel + "&appVersion=1.7.30");
-            msg.setData(b);
-            Handler handler2 = activity.handler;
-            if (handler2 != null) {
-                handler2.sendMessage(msg);
+            Bundle data = new Bundle();
+            data.putString("url", domain + "?app=2&linkId=" + channel + "&appVersion=1.7.30");
+            msg.setData(data);
+            Handler handler = activity.handler;
+            if (handler != null) {
+                handler.sendMessage(msg);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("handler");
                 throw null;
             }
         } else {
-            Message msg2 = new Message();
-            Bundle b2 = new Bundle();
-            b2.putString("errorMsg", "服务器忙碌中，请稍后再试。");
-            msg2.what = 3;
-            msg2.setData(b2);
-            Handler handler3 = activity.handler;
-            if (handler3 != null) {
-                handler3.sendMessage(msg2);
+            Message msg = new Message();
+            Bundle data = new Bundle();
+            data.putString("errorMsg", "服务器忙碌中，请稍后再试。");
+            msg.what = 3;
+            msg.setData(data);
+            Handler handler = activity.handler;
+            if (handler != null) {
+                handler.sendMessage(msg);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("handler");
                 throw null;
@@ -100,9 +100,9 @@ public final class LoadingActivity extends Activity {
 
     public static final void markReported(LoadingActivity activity) {
         try {
-            ApiClient apiClient2 = activity.apiClient;
-            if (apiClient2 != null) {
-                boolean reported = apiClient2.postRecharge();
+            ApiClient apiClient = activity.apiClient;
+            if (apiClient != null) {
+                boolean reported = apiClient.postRecharge();
                 SharedPreferences.Editor edit = activity.getApplicationContext().getSharedPreferences("Config", Context.MODE_PRIVATE).edit();
                 edit.putBoolean("reported", reported);
                 edit.commit();
@@ -143,10 +143,10 @@ public final class LoadingActivity extends Activity {
                 @Override
                 public void handleMessage(Message msg) {
                     Intrinsics.checkNotNullParameter(msg, "msg");
-                    int i = msg.what;
-                    if (i != 1) {
-                        if (i != 2) {
-                            if (i == 3 || i == 4) {
+                    int what = msg.what;
+                    if (what != 1) {
+                        if (what != 2) {
+                            if (what == 3 || what == 4) {
                                 try {
                                     Bundle data = msg.getData();
                                     String errorMsg = data.getString("errorMsg");
@@ -176,15 +176,15 @@ public final class LoadingActivity extends Activity {
                                     alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getApplicationContext().getColor(R.color.link_text));
 
                                     // 清除已缓存的域名，并把第一条线路移到末尾
-                                    String string = getSharedPref(LoadingActivity.this).getString("apifile", new JSONArray().toString());
-                                    JSONArray jSONArray = new JSONArray(string);
+                                    String apifile = getSharedPref(LoadingActivity.this).getString("apifile", new JSONArray().toString());
+                                    JSONArray apifileList = new JSONArray(apifile);
                                     SharedPreferences.Editor edit = getSharedPref(LoadingActivity.this).edit();
                                     edit.remove("apis");
-                                    if (jSONArray.length() >= 2) {
-                                        Object obj = jSONArray.get(0);
-                                        jSONArray.remove(0);
-                                        jSONArray.put(obj);
-                                        edit.putString("apifile", jSONArray.toString());
+                                    if (apifileList.length() >= 2) {
+                                        Object obj = apifileList.get(0);
+                                        apifileList.remove(0);
+                                        apifileList.put(obj);
+                                        edit.putString("apifile", apifileList.toString());
                                     }
                                     edit.apply();
                                 } catch (Exception e) {
@@ -192,19 +192,19 @@ public final class LoadingActivity extends Activity {
                                 }
                             }
                         } else {
-                            Bundle data2 = msg.getData();
-                            String url2 = data2.getString("url");
-                            if (url2 != null && url2.length() != 0) {
-                                Intent intent2 = new Intent(LoadingActivity.this, WebViewActivity.class);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                intent2.putExtra("android.intent.extra.alarm.MESSAGE", url2);
-                                intent2.putExtra("BG_RES_ID", imgResId);
-                                startActivity(intent2);
+                            Bundle data = msg.getData();
+                            String url = data.getString("url");
+                            if (url != null && url.length() != 0) {
+                                Intent intent = new Intent(LoadingActivity.this, WebViewActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                intent.putExtra("android.intent.extra.alarm.MESSAGE", url);
+                                intent.putExtra("BG_RES_ID", imgResId);
+                                startActivity(intent);
                             }
                         }
                     } else {
-                        Bundle data3 = msg.getData();
-                        data3.getString("info");
+                        Bundle data = msg.getData();
+                        data.getString("info");
                     }
                 }
             };
@@ -227,8 +227,8 @@ public final class LoadingActivity extends Activity {
     public void onStart() {
         super.onStart();
 
-        String apiProvider = getString(R.string.__channel__);
-        Intrinsics.checkNotNullExpressionValue(apiProvider, "getString(R.string.__channel__)");
+        String channel = getString(R.string.__channel__);
+        Intrinsics.checkNotNullExpressionValue(channel, "getString(R.string.__channel__)");
 
         SharedPreferences sharedPreferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "this.getSharedPreference\u2026ey, Context.MODE_PRIVATE)");
@@ -248,19 +248,19 @@ public final class LoadingActivity extends Activity {
                 SharedPreferences sharedPref3 = this.sharedPref;
                 if (sharedPref3 != null) {
                     final String apifile = sharedPref3.getString("apifile", defaultList.toString());
-                    SharedPreferences sharedPref1 = getApplicationContext().getSharedPreferences("Config", Context.MODE_PRIVATE);
-                    final boolean reported = sharedPref1.getBoolean("reported", false);
+                    SharedPreferences config = getApplicationContext().getSharedPreferences("Config", Context.MODE_PRIVATE);
+                    final boolean reported = config.getBoolean("reported", false);
                     (new Thread(new Runnable() {
                         @Override
                         public final void run() {
                             try {
                                 if (!loginApis.element.isEmpty()) {
                                     String value = "";
-                                    for (String it : loginApis.element) {
-                                        Intrinsics.checkNotNullExpressionValue(it, "domain");
+                                    for (String domain : loginApis.element) {
+                                        Intrinsics.checkNotNullExpressionValue(domain, "domain");
                                         Context applicationContext = LoadingActivity.this.getApplicationContext();
                                         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                                        ApiClient client = new ApiClient(it, applicationContext);
+                                        ApiClient client = new ApiClient(domain, applicationContext);
                                         String result = fetchWithRetry(LoadingActivity.this, client);
                                         if (result == null) {
                                             Intrinsics.throwNpe();
@@ -277,24 +277,24 @@ public final class LoadingActivity extends Activity {
                                     }
                                     postResultMessage(LoadingActivity.this, value);
                                 } else if (!(apifile == null || apifile.length() == 0)) {
-                                    JSONArray jSONArray = new JSONArray(apifile);
-                                    int length = jSONArray.length();
+                                    JSONArray apifileList = new JSONArray(apifile);
+                                    int length = apifileList.length();
                                     for (int i = 0; i < length; i++) {
-                                        String source = jSONArray.get(i).toString();
+                                        String source = apifileList.get(i).toString();
                                         ApiInfoLoader loader = new ApiInfoLoader(source);
                                         ApiInfo info;
                                         try {
                                             info = loader.loadApiInfo();
                                         } catch (Exception e) {
-                                            if (i == jSONArray.length() - 1) {
+                                            if (i == apifileList.length() - 1) {
                                                 Message message = new Message();
                                                 message.what = 3;
-                                                Handler handler2 = LoadingActivity.this.handler;
-                                                if (handler2 == null) {
+                                                Handler handler = LoadingActivity.this.handler;
+                                                if (handler == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("handler");
                                                     throw null;
                                                 }
-                                                handler2.sendMessage(message);
+                                                handler.sendMessage(message);
                                                 return;
                                             }
                                             info = null;
@@ -331,7 +331,7 @@ public final class LoadingActivity extends Activity {
                                                 }
                                             }
                                         }
-                                        if (value.length() > 0 || i == jSONArray.length() - 1) {
+                                        if (value.length() > 0 || i == apifileList.length() - 1) {
                                             postResultMessage(LoadingActivity.this, value);
                                             return;
                                         }

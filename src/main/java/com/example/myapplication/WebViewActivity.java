@@ -42,8 +42,8 @@ public final class WebViewActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        int intExtra = getIntent().getIntExtra("BG_RES_ID", R.drawable.load_01);
-        findViewById(R.id.loadingPage).setBackgroundResource(intExtra);
+        int bgResId = getIntent().getIntExtra("BG_RES_ID", R.drawable.load_01);
+        findViewById(R.id.loadingPage).setBackgroundResource(bgResId);
         ((TextView) findViewById(R.id.text_loading_page_version)).setText("1.7.30");
         overridePendingTransition(0, 0);
         handler = new Handler(Looper.myLooper()) {
@@ -57,7 +57,7 @@ public final class WebViewActivity extends Activity {
                 }
             }
         };
-        String stringExtra = getIntent().getStringExtra("android.intent.extra.alarm.MESSAGE");
+        String siteUrl = getIntent().getStringExtra("android.intent.extra.alarm.MESSAGE");
         if (showLoadingPage) {
             findCachedView(R.id.loadingPage).setVisibility(View.VISIBLE);
             findCachedView(R.id.mainWebView).setVisibility(View.GONE);
@@ -86,8 +86,8 @@ public final class WebViewActivity extends Activity {
         ((WebView) findCachedView(R.id.mainWebView)).getSettings().setLoadsImagesAutomatically(true);
         ((WebView) findCachedView(R.id.mainWebView)).addJavascriptInterface(new JsBridge(getApplicationContext()), "AndroidBridge");
         SharedPreferences sp = getApplicationContext().getSharedPreferences("Config", Context.MODE_PRIVATE);
-        String string = sp.getString("token", "");
-        String string2 = sp.getString("tname", "");
+        String token = sp.getString("token", "");
+        String tname = sp.getString("tname", "");
         ((WebView) findCachedView(R.id.mainWebView)).setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -142,15 +142,15 @@ public final class WebViewActivity extends Activity {
         if (savedInstanceState != null) {
             ((WebView) findCachedView(R.id.mainWebView)).restoreState(savedInstanceState);
         }else {
-            if (stringExtra != null) {
-                String stringBuilder = stringExtra;
-                if (string != null) {
-                    stringBuilder = stringBuilder + "&token=" + string;
+            if (siteUrl != null) {
+                String url = siteUrl;
+                if (token != null) {
+                    url = url + "&token=" + token;
                 }
-                if (string2 != null) {
-                    stringBuilder = stringBuilder + "&tname=" + string2;
+                if (tname != null) {
+                    url = url + "&tname=" + tname;
                 }
-                ((WebView) findCachedView(R.id.mainWebView)).loadUrl(stringBuilder);
+                ((WebView) findCachedView(R.id.mainWebView)).loadUrl(url);
             }
         }
     }
@@ -201,11 +201,11 @@ public final class WebViewActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int i = newConfig.orientation;
-        if (i == Configuration.ORIENTATION_PORTRAIT) {
+        int orientation = newConfig.orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        } else if (i == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             Window window = getWindow();
@@ -215,14 +215,14 @@ public final class WebViewActivity extends Activity {
     }
 
     // Looks up views by id once and keeps them for later calls
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap<Integer, View>();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(i, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
