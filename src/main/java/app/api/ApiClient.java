@@ -219,10 +219,9 @@ public final class ApiClient {
             Log.d("API_DBG", "TIME: " + timestamp);
 
             SignData signData = new SignData(signStr, timestamp);
-            StringBuilder builder = (new StringBuilder()).append("URL: ");
-            Log.d("API_DBG", builder.append(this.baseUrl).append("k/rpp").toString());
+            Log.d("API_DBG", "URL: " + this.baseUrl + "k/rpp");
 
-            Uri url = Uri.parse((new StringBuilder()).append(this.baseUrl).append("k/rpp").toString());
+            Uri url = Uri.parse(this.baseUrl + "k/rpp");
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url.toString());
             requestBuilder.addHeader("sign", signData.getSign());

@@ -131,7 +131,7 @@ public final class LoadingActivity extends Activity {
         }
 
         final int imgResId = getResources().getIdentifier(
-                new StringBuilder("load_0").append(String.valueOf(loadImg)).toString(), "drawable", getPackageName());
+                "load_0" + loadImg, "drawable", getPackageName());
 
         findViewById(R.id.loading_page).setBackgroundResource(imgResId);
 
