@@ -34,7 +34,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.Util;
 
 import org.json.JSONObject;
 
@@ -169,7 +168,6 @@ public final class ApiClient {
             }
             byte[] bodyBytes = encodeStr.getBytes(charset);
             int length = bodyBytes.length;
-            Util.checkOffsetAndCount(bodyBytes.length, 0, length);
             RequestBody requestBody = RequestBody.create(bodyBytes, contentType, 0, length);
 
             long timestamp = new Date().getTime() / 1000L * 1000L;
